@@ -12,7 +12,8 @@ public class Elements {
 
 	// Movement: the angle in degrees and the speed in pixels per frame.
 	boolean kretanje;
-	int ugao, brzina;
+	int ugao;
+	float brzina;
 	float x, y;
 	int startX, startY;
 	boolean bioNaEkranu;
@@ -43,7 +44,7 @@ public class Elements {
 		this.randomNastavak = randomNastavak;
 	}
 
-	public void kretanje(boolean kretanje, int ugao, int brzina, int startX, int startY, boolean bioNaEkranu) {
+	public void kretanje(boolean kretanje, int ugao, float brzina, int startX, int startY, boolean bioNaEkranu) {
 		this.kretanje = kretanje;
 		this.ugao = ugao;
 		this.brzina = brzina;

@@ -30,14 +30,11 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 	 */
 	private final Handler mHandler = new Handler();
 
-	private boolean mVisible;
-
 	public float scale;
 	Bitmap bg;
 	double inches = 0.0;
 
 	int width, height;
-	boolean firstTime=false;
 	Random randomGenerator;
     BitmapFactory.Options options;
     private SharedPreferences mPrefs;
@@ -66,6 +63,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 	
 	public void onDestroy() {
 		super.onDestroy();
+		getSharedPreferences(SHARED_PREFS_NAME , Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override
@@ -84,6 +82,8 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		private final Paint mPaint = new Paint();
 		private final Paint mPaintBG = new Paint();
 		int time=120;
+		private boolean mVisible;
+		boolean landscape;
 		ArrayList<Elements> elements =  new ArrayList<Elements>();
 
 		private final Runnable mDraw = new Runnable() {
@@ -120,198 +120,197 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 	    	// 1.0 and rising speeds, are drawn later and so on top of the smaller, slower ones.
 	    	elements.add(new  Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e10)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			// Each value is multiplied by scale and rounded to the nearest whole pixel. For
-			// example, 100 at scale 1.5 gives 150.5, which becomes 150. At that scale a speed of
-			// 0.4 gives 1.1, which becomes 1.
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.4 * scale + 0.5f), (int)(100 * scale + 0.5f), (int)(600 * scale + 0.5f), true);
+			// Each position is multiplied by scale and rounded to the nearest whole pixel. For
+			// example, 100 at scale 1.5 gives 150.5, which becomes 150. Speeds are only scaled, so
+			// a speed of 0.2 at scale 1 moves one pixel every five frames.
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.4 * scale), (int)(100 * scale + 0.5f), (int)(600 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e11)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.3 * scale + 0.5f), (int)(300 * scale + 0.5f), (int)(640 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.3 * scale), (int)(300 * scale + 0.5f), (int)(640 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e12)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.2 * scale + 0.5f), (int)(150 * scale + 0.5f), (int)(740 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.2 * scale), (int)(150 * scale + 0.5f), (int)(740 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e13)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.5 * scale + 0.5f), (int)(290 * scale + 0.5f), (int)(610 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.5 * scale), (int)(290 * scale + 0.5f), (int)(610 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e14)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.3 * scale + 0.5f), (int)(130 * scale + 0.5f), (int)(730 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.3 * scale), (int)(130 * scale + 0.5f), (int)(730 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e15)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.4 * scale + 0.5f), (int)(280 * scale + 0.5f), (int)(830 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.4 * scale), (int)(280 * scale + 0.5f), (int)(830 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e16)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.5 * scale + 0.5f), (int)(240 * scale + 0.5f), (int)(870 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.5 * scale), (int)(240 * scale + 0.5f), (int)(870 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e17)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.3 * scale + 0.5f), (int)(80 * scale + 0.5f), (int)(670 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.3 * scale), (int)(80 * scale + 0.5f), (int)(670 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e18)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.2 * scale + 0.5f), (int)(40 * scale + 0.5f), (int)(650 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.2 * scale), (int)(40 * scale + 0.5f), (int)(650 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.4f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e10)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1 * scale + 0.5f), (int)(200 * scale + 0.5f), (int)(700 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1 * scale), (int)(200 * scale + 0.5f), (int)(700 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e11)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.9 * scale + 0.5f), (int)(50 * scale + 0.5f), (int)(800 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.9 * scale), (int)(50 * scale + 0.5f), (int)(800 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e12)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.1 * scale + 0.5f), (int)(250 * scale + 0.5f), (int)(850 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.1 * scale), (int)(250 * scale + 0.5f), (int)(850 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e13)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.2 * scale + 0.5f), (int)(270 * scale + 0.5f), (int)(750 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.2 * scale), (int)(270 * scale + 0.5f), (int)(750 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e14)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.9 * scale + 0.5f), (int)(220 * scale + 0.5f), (int)(610 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.9 * scale), (int)(220 * scale + 0.5f), (int)(610 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e15)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1 * scale + 0.5f), (int)(180 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1 * scale), (int)(180 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e16)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.1 * scale + 0.5f), (int)(20 * scale + 0.5f), (int)(910 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.1 * scale), (int)(20 * scale + 0.5f), (int)(910 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e17)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(0.8 * scale + 0.5f), (int)(120 * scale + 0.5f), (int)(910 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(0.8 * scale), (int)(120 * scale + 0.5f), (int)(910 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e18)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1 * scale + 0.5f), (int)(70 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1 * scale), (int)(70 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e10)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.6 * scale + 0.5f), (int)(40 * scale + 0.5f), (int)(1400 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.6 * scale), (int)(40 * scale + 0.5f), (int)(1400 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e11)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.6 * scale + 0.5f), (int)(300 * scale + 0.5f), (int)(1200 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.6 * scale), (int)(300 * scale + 0.5f), (int)(1200 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e12)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.4 * scale + 0.5f), (int)(80 * scale + 0.5f), (int)(1300 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.4 * scale), (int)(80 * scale + 0.5f), (int)(1300 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e13)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.5 * scale + 0.5f), (int)(120 * scale + 0.5f), (int)(1100 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.5 * scale), (int)(120 * scale + 0.5f), (int)(1100 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e14)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.6 * scale + 0.5f), (int)(160 * scale + 0.5f), (int)(1000 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.6 * scale), (int)(160 * scale + 0.5f), (int)(1000 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e15)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.5 * scale + 0.5f), (int)(200 * scale + 0.5f), (int)(1600 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.5 * scale), (int)(200 * scale + 0.5f), (int)(1600 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e16)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.6 * scale + 0.5f), (int)(240 * scale + 0.5f), (int)(1400 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.6 * scale), (int)(240 * scale + 0.5f), (int)(1400 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e17)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.4 * scale + 0.5f), (int)(280 * scale + 0.5f), (int)(1000 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.4 * scale), (int)(280 * scale + 0.5f), (int)(1000 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e18)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (int)(1.5 * scale + 0.5f), (int)(170 * scale + 0.5f), (int)(1900 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1.5 * scale), (int)(170 * scale + 0.5f), (int)(1900 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 1.0f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
 
-	    	// The visibility flag is still false unless another engine set it, so this draws once
-	    	// without starting the loop.
+	    	// The engine is not visible yet, so this draws once without starting the loop.
 	    	drawFrame();
 
 		}
@@ -327,8 +326,15 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// This stops the self-reposting draw loop before the engine goes away.
+			// This stops the self-reposting draw loop before the bitmaps are recycled, so no queued
+			// frame draws a recycled bitmap.
 			mHandler.removeCallbacks(mDraw);
+			for (int i = 0; i < elements.size(); i++) {
+				if (elements.get(i).b!=null) {
+					elements.get(i).b.recycle();
+					elements.get(i).b= null;
+				}
+			}
 			
 	    	// A service has no task of its own, so starting an activity from it needs
 	    	// FLAG_ACTIVITY_NEW_TASK.
@@ -362,28 +368,29 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		    	int id = getResources().getIdentifier("l"+imeSlike, "drawable", getPackageName());
 		    	bg=BitmapFactory.decodeResource(getResources(), id);
 		    	  
-		    	// The first surface change only sets the flag, because the start positions already
-		    	// suit it. Every later landscape change doubles startX and every portrait change
-		    	// halves it, e.g. 300 becomes 600 and back to 300. So startX matches the screen
-		    	// only while the calls alternate orientation. y is left as it is.
-		    	if (firstTime) {
+		    	// The start positions suit portrait. Turning to landscape doubles startX and turning
+		    	// back halves it, e.g. 300 becomes 600 and back to 300. A change that keeps the
+		    	// orientation leaves it. y is left as it is.
+		    	if (!landscape) {
 					for (int i = 0; i < elements.size(); i++) {
 						elements.get(i).startX=elements.get(i).startX*2;
 						elements.get(i).x=elements.get(i).startX;
 					}
-		    	}else {firstTime=true;}
+					landscape=true;
+		    	}
 		    }
 		    else
 		    {
 		    	int id = getResources().getIdentifier(imeSlike, "drawable", getPackageName());
 		    	bg=BitmapFactory.decodeResource(getResources(), id);
 		    	
-		    	if (firstTime) {
+		    	if (landscape) {
 					for (int i = 0; i < elements.size(); i++) {
 						elements.get(i).startX=elements.get(i).startX/2;
 						elements.get(i).x=elements.get(i).startX;
 					}
-		    	}else {firstTime=true;}
+					landscape=false;
+		    	}
 		    }
 
 			// update uses these for its off-screen checks and random positions.
@@ -403,23 +410,17 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			mVisible = false;
-			// The draw loop is stopped before the bitmaps are recycled, so no queued frame draws a
-			// recycled bitmap.
+			// This stops the draw loop. The bitmaps stay for a new surface, and onDestroy frees them.
 			mHandler.removeCallbacks(mDraw);
-			for (int i = 0; i < elements.size(); i++) {
-				if (elements.get(i).b!=null) {
-					elements.get(i).b.recycle();
-					elements.get(i).b= null;
-				}
-			}
 		}
 
 		@Override
 		public void onOffsetsChanged(float xOffset, float yOffset,
 				float xOffsetStep, float yOffsetStep, int xPixelOffset,
 				int yPixelOffset) {
-			// A scroll of the home screen restarts the draw loop if it had stopped.
-			if (!mVisible) {
+			// A scroll of the home screen restarts the draw loop if it had stopped while the
+			// wallpaper is shown.
+			if (!mVisible && isVisible()) {
 				mVisible = true;
 				drawFrame();
 			}

@@ -59,16 +59,18 @@ public class WallpaperActivityTest {
 
 	@Test
 	public void drawLoopMovesElementsUpWhileVisible() {
-		Elements e = engine(480, 800).elements.get(9);
+		WallpaperActivity.CubeEngine pregled = engine(480, 800);
+		Elements e = engine(480, 800).elements.get(9), sporo = engine.elements.get(2);
+		pregled.onVisibilityChanged(true);
 		engine.onVisibilityChanged(true);
+		pregled.onVisibilityChanged(false); // the picker's preview hides, the home screen's wallpaper goes on
 		frames(200);
 		assertEquals(700 - 11, e.y, 0f);
+		assertEquals(740 - 11 * 0.2f, sporo.y, 0.01f); // speed 0.2 at scale 1
 		engine.onVisibilityChanged(false);
-		frames(200);
-		assertEquals(700 - 11, e.y, 0f);
 		engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, 0, 0);
 		frames(200);
-		assertEquals(700 - 22, e.y, 0f);
+		assertEquals(700 - 11, e.y, 0f);
 	}
 
 	@Test
@@ -81,8 +83,8 @@ public class WallpaperActivityTest {
 		assertEquals(1900, dole.y, 0f);
 		assertFalse(dole.bioNaEkranu);
 
-		for (int i = 0; i < 551; i++) engine.update(null);
-		assertEquals(800 - 2, dole.y, 0f);
+		for (int i = 0; i < 734; i++) engine.update(null);
+		assertEquals(800 - 1, dole.y, 0f);
 		assertTrue(dole.bioNaEkranu);
 	}
 
@@ -101,24 +103,33 @@ public class WallpaperActivityTest {
 		Elements e = engine(480, 800).elements.get(1);
 		assertEquals(300, e.startX);
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
 		assertEquals(LPLAVA, service.bg.getPixel(0, 0));
 		assertEquals(600, e.startX);
 		assertEquals(600, e.x, 0f);
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 800);
 		assertEquals(PLAVA, service.bg.getPixel(0, 0));
 		assertEquals(300, e.x, 0f);
+		assertEquals(600, engine(800, 480).elements.get(1).startX);
 	}
 
 	@Test
 	public void teardownStopsLoopFreesBitmapsAndOpensReklama() {
-		Bitmap b = engine(480, 800).elements.get(0).b;
+		Elements e = engine(480, 800).elements.get(9);
+		Bitmap b = engine.elements.get(0).b;
 		engine.onVisibilityChanged(true);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		frames(200);
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 800);
+		engine.onVisibilityChanged(true);
+		frames(200); // a new surface draws the same bitmaps
+		assertEquals(700 - 12, e.y, 0f);
+
+		engine.onDestroy();
 		assertTrue(b.isRecycled());
 		assertNull(engine.elements.get(26).b);
 		frames(200); // a frame still running would fail on the freed bitmaps
-
-		engine.onDestroy();
 		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Reklama.class.getName(), i.getComponent().getClassName());
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
