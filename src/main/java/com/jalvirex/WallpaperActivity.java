@@ -50,14 +50,12 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 	    options.inPreferredConfig=Bitmap.Config.ARGB_4444;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-         scale=getResources().getDisplayMetrics().density;
-		DisplayMetrics dm = new DisplayMetrics();
-		 dm = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
 		 // The diagonal in pixels divided by dots per inch gives the screen size in inches. For
 		 // example, 1280x800 at 160 dpi gives about 1509 / 160 = 9.4, which is over 9, so every
 		 // scaled size and speed is doubled.
-		 double x = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
-		 double screenInches = x/dm.densityDpi; //screen size
+		 double diagonal = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
+		 double screenInches = diagonal/dm.densityDpi; //screen size
          if(screenInches > 9){scale*=2;}
 	}
 	
