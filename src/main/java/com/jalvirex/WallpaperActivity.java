@@ -394,9 +394,6 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 			// update uses these for its off-screen checks and random positions.
 			WallpaperActivity.this.height = height;
 			WallpaperActivity.this.width = width;
-
-			getSurfaceHolder();
-			c = null;
 		}
 
 		@Override
