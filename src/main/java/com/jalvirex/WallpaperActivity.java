@@ -184,7 +184,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e10)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1 * scale), (int)(200 * scale + 0.5f), (int)(700 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, 1 * scale, (int)(200 * scale + 0.5f), (int)(700 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
@@ -219,7 +219,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e15)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1 * scale), (int)(180 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, 1 * scale, (int)(180 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
@@ -240,7 +240,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 			
 			elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e18)));
 			elements.get( elements.size() - 1 ).randomNastavak(false);
-			elements.get( elements.size() - 1 ).kretanje(true, -90, (float)(1 * scale), (int)(70 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
+			elements.get( elements.size() - 1 ).kretanje(true, -90, 1 * scale, (int)(70 * scale + 0.5f), (int)(810 * scale + 0.5f), true);
 			elements.get( elements.size() - 1 ).alfa(false, 5000, 255, 1);
 			elements.get( elements.size() - 1 ).scale(false, 5000, 0.6f, 0);
 			elements.get( elements.size() - 1 ).rotacija(false, 2000, 0, false);
